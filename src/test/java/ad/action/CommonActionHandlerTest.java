@@ -4,15 +4,19 @@ import static ads.sdk.internal.engine.module.tracking.event.TrackingEvent.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import ads.sdk.internal.engine.module.model.ad.AdInfo;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.miui.zeus.mimo.sdk.view.WebViewActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,6 +36,10 @@ public class CommonActionHandlerTest extends AdTestSupport {
         assertEquals("https://shop.example.com/offer", started.getStringExtra("url"));
         assertEquals("mimosdk_adfeedback", started.getStringExtra("config"));
         assertEquals("pb-1", started.getStringExtra("passBack"));
+
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://shop.example.com/offer", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
