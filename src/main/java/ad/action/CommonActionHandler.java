@@ -54,10 +54,8 @@ public class CommonActionHandler<T extends AdInfo> {
     public CommonActionHandler(Context context, AdEventListener<T> listener) {
         this.context = context.getApplicationContext();
         this.eventListener = listener;
-        Context context1;
         AppContextHolder.ensureInitialized();
-        context1 = AppContextHolder.appContext;
-        deepLinkChecker = new DeepLinkChecker(context1);
+        deepLinkChecker = new DeepLinkChecker(AppContextHolder.appContext);
     }
     public final boolean handleDeepLink(AdInfo adInfo) {
         try {
@@ -207,22 +205,19 @@ public class CommonActionHandler<T extends AdInfo> {
             @Override
             public void run() {
                 boolean fileExists;
-                CommonActionHandler commonActionHandler=CommonActionHandler.this;
                 if (adInfo == null) {
                     AdLogger.warn("CommonActionHandler", "no handle click, adInfo is null");
                     return;
                 }
                 String deepLink;
-                commonActionHandler.adInfo = adInfo;
+                CommonActionHandler.this.adInfo = adInfo;
                 boolean openInBrowser = TextUtils.equals("browser", adInfo.getOpenMode());
                 if (adInfo.isAppDownloadAd()) {
                     if (PackageUtils.isAppInstalled(context, adInfo.getPackageName())) {
-                        Context context;
                         if (!handleDeepLink(adInfo)) {
                             eventListener.trackEvent(TrackingEvent.APP_LAUNCH_START_PACKAGENAME, adInfo, null);
                             if (adInfo.getPackageName() != null) {
                                 boolean launchApp = false;
-                                context = CommonActionHandler.this.context;
                                 String pkg = adInfo.getPackageName();
                                 try {
                                     Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
@@ -345,9 +340,8 @@ public class CommonActionHandler<T extends AdInfo> {
                                 IntentFilter intentFilter = new IntentFilter();
                                 intentFilter.addAction("com.xiaomi.market.DOWNLOAD_INSTALL_RESULT");
                                 marketReceiver = new MarketInstallReceiver(pkg);
-                                MarketInstallReceiver marketInstallReceiver = marketReceiver;
                                 if (downloadListener != null)
-                                    marketInstallReceiver.listener = downloadListener;
+                                    marketReceiver.listener = downloadListener;
 
                                 context.registerReceiver(marketReceiver, intentFilter);
                             }
@@ -459,7 +453,7 @@ public class CommonActionHandler<T extends AdInfo> {
                 if (intent.getData() == null)
                     return;
                 String str1 = intent.getData().getSchemeSpecificPart();
-                if (android.text.TextUtils.equals(((CommonActionHandler) CommonActionHandler.this).adInfo.getPackageName(), str1)) {
+                if (TextUtils.equals(adInfo.getPackageName(), str1)) {
                     AdLogger.debug("CommonActionHandler", "onAppInstallFinished");
                     eventListener.trackEvent(TrackingEvent.APP_INSTALL_SUCCESS, adInfo, null);
                     unregisterMarketReceiver();
