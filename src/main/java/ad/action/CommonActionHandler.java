@@ -265,7 +265,7 @@ public class CommonActionHandler<T extends AdInfo> {
                         }
                         // A finished download only needs installing
                         if (currentTask != null
-                                && currentTask.status == 8
+                                && currentTask.status == DownloadManager.STATUS_SUCCESSFUL
                                 && CommonUtils.fileExists(currentTask.filePath)) {
                             fileExists = CommonUtils.fileExists(currentTask.filePath);
                             if (fileExists) {
