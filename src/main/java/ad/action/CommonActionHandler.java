@@ -204,12 +204,11 @@ public class CommonActionHandler<T extends AdInfo> {
         ExecutorHolder.executor.execute(new Runnable() {
             @Override
             public void run() {
-                boolean fileExists;
                 if (adInfo == null) {
                     AdLogger.warn("CommonActionHandler", "no handle click, adInfo is null");
                     return;
                 }
-                String deepLink;
+                String url;
                 CommonActionHandler.this.adInfo = adInfo;
                 boolean openInBrowser = TextUtils.equals("browser", adInfo.getOpenMode());
                 if (adInfo.isAppDownloadAd()) {
@@ -246,9 +245,9 @@ public class CommonActionHandler<T extends AdInfo> {
                         return;
                     }
 
-                    deepLink = adInfo.getActionUrl();
-                    if (TextUtils.isEmpty(deepLink))
-                        deepLink = adInfo.getLandingPageUrl();
+                    url = adInfo.getActionUrl();
+                    if (TextUtils.isEmpty(url))
+                        url = adInfo.getLandingPageUrl();
                     if (installReceiver == null) {
                         IntentFilter intentFilter = new IntentFilter();
                         intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
@@ -257,18 +256,16 @@ public class CommonActionHandler<T extends AdInfo> {
                         installReceiver = new InstallReceiver();
                         context.registerReceiver(installReceiver, intentFilter);
                     }
-                    if (TextUtils.isEmpty(deepLink)) {
+                    if (TextUtils.isEmpty(url)) {
                         DownloadTaskManager.ListenerWrapper listenerWrapper = null;
-                        fileExists = currentTask != null && currentTask.downloading;
-                        if (fileExists) {
+                        if (currentTask != null && currentTask.downloading) {
                             return;
                         }
                         // A finished download only needs installing
                         if (currentTask != null
                                 && currentTask.status == DownloadManager.STATUS_SUCCESSFUL
                                 && CommonUtils.fileExists(currentTask.filePath)) {
-                            fileExists = CommonUtils.fileExists(currentTask.filePath);
-                            if (fileExists) {
+                            if (CommonUtils.fileExists(currentTask.filePath)) {
                                 PackageUtils.installApk(currentTask.context, currentTask.filePath);
                             }
                             return;
@@ -346,52 +343,29 @@ public class CommonActionHandler<T extends AdInfo> {
                                 context.registerReceiver(marketReceiver, intentFilter);
                             }
                         }
-                        fileExists = false;
-                        if (TextUtils.isEmpty(deepLink)) {
-                            fileExists = false;
-                        } else {
-                            boolean bool1;
-                            if (deepLink.startsWith("market") || deepLink.startsWith("mimarket")) {
-                                bool1 = true;
-                            } else {
-                                bool1 = false;
-                            }
-                            fileExists = bool1;
-                        }
+                        boolean marketLink = !TextUtils.isEmpty(url)
+                                && (url.startsWith("market") || url.startsWith("mimarket"));
 
-                        boolean supportDeepLink;
-                        if (fileExists && PackageUtils.getVersionCode(context, "") >= 1914670) {
-                            supportDeepLink = true;
-                        } else {
-                            supportDeepLink = false;
-                        }
+                        boolean supportDeepLink = marketLink && PackageUtils.getVersionCode(context, "") >= 1914670;
 
-                        if (fileExists && supportDeepLink) {
-                            boolean bool1;
-                            Context context;
-                            String deepLink1 = deepLink;
-                            Intent intent;
+                        boolean marketOpened = false;
+                        if (marketLink && supportDeepLink) {
                             try {
-                                context = CommonActionHandler.this.context;
-                                intent = new Intent();
-                                intent.setData(Uri.parse(deepLink1));
+                                Intent intent = new Intent();
+                                intent.setData(Uri.parse(url));
                                 intent.setPackage("");
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                                 context.getApplicationContext().startActivity(intent);
-                                bool1 = true;
+                                marketOpened = true;
                             } catch (Exception e) {
                                 AdLogger.error("CommonActionHandler",
                                         "startDownloadByMiMarket", e);
-                                bool1 = false;
                             }
-                            fileExists = bool1;
-                        } else {
-                            fileExists = false;
                         }
 
-                        if (fileExists)
+                        if (marketOpened)
                             return;
                     }
                 } else {
@@ -403,26 +377,23 @@ public class CommonActionHandler<T extends AdInfo> {
                     }
                 }
 
-                deepLink = adInfo.getLandingPageUrl();
-                if (!TextUtils.isEmpty(deepLink)) {
+                url = adInfo.getLandingPageUrl();
+                if (!TextUtils.isEmpty(url)) {
                     eventListener.trackEvent(TrackingEvent.APP_H5_LAUNCH_START, adInfo, null);
 
-                    boolean fileExists1 = URLUtil.isNetworkUrl(deepLink);
-                    if (fileExists1) {
+                    if (URLUtil.isNetworkUrl(url)) {
                         if (!openInBrowser) {
-                            Context context1 = CommonActionHandler.this.context;
-                            String url = deepLink;
                             if (!TextUtils.isEmpty(url)) {
                                 try {
                                     Bundle bundle = new Bundle();
-                                    Intent intent = new Intent(context1, WebViewActivity.class);
+                                    Intent intent = new Intent(context, WebViewActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     bundle.putString("url", url);
                                     bundle.putString("config", "mimosdk_adfeedback");
                                     bundle.putString("passBack", adInfo.getPassBack());
                                     intent.putExtras(bundle);
                                     AdLogger.info("CommonActionHandler", "startWebActivity");
-                                    context1.startActivity(intent);
+                                    context.startActivity(intent);
                                 } catch (Exception e) {
                                     AdLogger.error("CommonActionHandler", "showWebActivity", e);
                                 }
