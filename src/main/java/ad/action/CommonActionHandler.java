@@ -72,7 +72,7 @@ public class CommonActionHandler<T extends AdInfo> {
 
     public final boolean openLandingPage(String url, String pkg) {
         AdLogger.debugValues("CommonActionHandler", "handleOpenClick url: ",url);
-        boolean bool = false;
+        boolean opened = false;
         Intent intent = null;
         if (!TextUtils.isEmpty(url)) {
             try {
@@ -169,18 +169,18 @@ public class CommonActionHandler<T extends AdInfo> {
                 if (!systemOpened) {
                     try {
                         context.startActivity(intent);
-                        bool = true;
+                        opened = true;
                     } catch (Exception e) {
                         AdLogger.error("LandingPageUrlLandingPageOpener", "systemOpen", e);
                     }
                 } else {
-                    bool = true;
+                    opened = true;
                 }
             } else {
                 AdLogger.warn("LandingPageUrlLandingPageOpener", "context or intent can not be null");
             }
         }
-        return bool;
+        return opened;
     }
 
 
@@ -415,16 +415,13 @@ public class CommonActionHandler<T extends AdInfo> {
                 return;
             if (intent.getAction() == null)
                 return;
-            String str = intent.getAction();
-            boolean bool = false;
-            if (str.equals("android.intent.action.PACKAGE_REPLACED")
-                    || str.equals("android.intent.action.PACKAGE_ADDED"))
-                bool = true;
-            if (bool) {
+            String action = intent.getAction();
+            if (action.equals("android.intent.action.PACKAGE_REPLACED")
+                    || action.equals("android.intent.action.PACKAGE_ADDED")) {
                 if (intent.getData() == null)
                     return;
-                String str1 = intent.getData().getSchemeSpecificPart();
-                if (TextUtils.equals(adInfo.getPackageName(), str1)) {
+                String installedPackage = intent.getData().getSchemeSpecificPart();
+                if (TextUtils.equals(adInfo.getPackageName(), installedPackage)) {
                     AdLogger.debug("CommonActionHandler", "onAppInstallFinished");
                     eventListener.trackEvent(TrackingEvent.APP_INSTALL_SUCCESS, adInfo, null);
                     unregisterMarketReceiver();
@@ -487,11 +484,11 @@ public class CommonActionHandler<T extends AdInfo> {
         }
 
         @Override
-        public void onDownloadProgressUpdated(DownloadTask downloadTask, int paramInt) {
-            AdLogger.debugValues("CommonActionHandler", "onDownloadProgressUpdated progress=", paramInt);
+        public void onDownloadProgressUpdated(DownloadTask downloadTask, int progress) {
+            AdLogger.debugValues("CommonActionHandler", "onDownloadProgressUpdated progress=", progress);
             DownloadStateListener downloadStateListener = listener;
             if (downloadStateListener != null)
-                downloadStateListener.onDownloadProgressUpdated(downloadTask, paramInt);
+                downloadStateListener.onDownloadProgressUpdated(downloadTask, progress);
         }
 
         @Override
