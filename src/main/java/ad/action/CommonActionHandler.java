@@ -468,8 +468,7 @@ public class CommonActionHandler<T extends AdInfo> {
     private void deleteLocalApk() {
         BackgroundExecutor.executor.execute(new ApkDeleteTask(CommonActionHandler.this));
     }
-    
-    //DownloadListener
+
     public class DownloadCallback implements DownloadStateListener {
 
         public DownloadStateListener listener = null;
