@@ -265,9 +265,7 @@ public class CommonActionHandler<T extends AdInfo> {
                         if (currentTask != null
                                 && currentTask.status == DownloadManager.STATUS_SUCCESSFUL
                                 && CommonUtils.fileExists(currentTask.filePath)) {
-                            if (CommonUtils.fileExists(currentTask.filePath)) {
-                                PackageUtils.installApk(currentTask.context, currentTask.filePath);
-                            }
+                            PackageUtils.installApk(currentTask.context, currentTask.filePath);
                             return;
                         }
                         if (DownloadTaskManager.instance == null) {
