@@ -347,7 +347,7 @@ public class CommonActionHandler<T extends AdInfo> {
                         boolean supportDeepLink = marketLink && PackageUtils.getVersionCode(context, "") >= 1914670;
 
                         boolean marketOpened = false;
-                        if (marketLink && supportDeepLink) {
+                        if (supportDeepLink) {
                             try {
                                 Intent intent = new Intent();
                                 intent.setData(Uri.parse(url));
